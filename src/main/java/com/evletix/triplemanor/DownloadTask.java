@@ -1,0 +1,37 @@
+package com.evletix.triplemanor;
+
+import android.os.Message;
+
+class DownloadTask implements Runnable {
+	final UpdateService service;
+    Message message;
+    
+    DownloadTask(UpdateService service){
+    	this.service = service;
+    	// The message is obtained once, at construction, so each task sends at most one message
+    	// and should run only once.
+    	message = service.handler.obtainMessage();
+    }
+    
+    //下载方法
+	public void run() {
+		message.what = 0;
+		try {
+			if(!service.downloadDir.exists()){
+				service.downloadDir.mkdirs();
+			}
+			if(!service.apkFile.exists()){
+				service.apkFile.createNewFile();
+			}
+			long downloadSize = service.downloadFile("http://203.0.113.10/html/sf/TripleManor/TripleManor_all_update.apk", service.apkFile);
+			// A zero-byte result sends no message at all, so the handler never hears of it.
+			if (downloadSize > 0) {
+				service.handler.sendMessage(message);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();	
+			message.what = 1;
+			service.handler.sendMessage(message);
+		}
+	}
+}
