@@ -8,6 +8,8 @@ public class AppGlobals {
 	public static Context context = null;
 	public static Activity activity = null;
 	public static int maxStage = 4;
+	//更新服务器地址
+	public static String serverAddress = "http://203.0.113.10";
 	public static final CharSequence version = "v2.0";
 	public static final CharSequence updateNotes = "新增特性：\n"
 			+ "1. 升级到终极城堡可得额外奖励 \n"

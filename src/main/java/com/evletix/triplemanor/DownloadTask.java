@@ -23,7 +23,7 @@ class DownloadTask implements Runnable {
 			if(!service.apkFile.exists()){
 				service.apkFile.createNewFile();
 			}
-			long downloadSize = service.downloadFile("http://203.0.113.10/html/sf/TripleManor/TripleManor_all_update.apk", service.apkFile);
+			long downloadSize = service.downloadFile(AppGlobals.serverAddress + "/html/sf/TripleManor/TripleManor_all_update.apk", service.apkFile);
 			// A zero-byte result sends no message at all, so the handler never hears of it.
 			if (downloadSize > 0) {
 				service.handler.sendMessage(message);

@@ -3,8 +3,6 @@ package com.evletix.triplemanor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import java.util.Locale;
-
 /**
  * Shared bitmaps and pixel positions for the board's menus and dialogs, computed once from the
  * panel tile size and the screen size.
@@ -23,11 +21,7 @@ public class LayoutResources {
 	public LayoutResources(Panel panel,int screenWidth,int screenHeight){
 		
 		int border = panel.getBorder();
-        
-		// Everything is built only when the default locale language is zh. On any other locale
-		// every bitmap stays null and every position stays 0.
-		if (Locale.getDefault().getLanguage().equals("zh")){//中文设备初始化底部菜单界面
-		
+
 			nextButton = BitmapFactory.decodeResource(panel.getResources(),R.drawable.nextcn); 
 		    storageButton = BitmapFactory.decodeResource(panel.getResources(), R.drawable.storagecn);
 		    squareTile = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(panel.getResources(),
@@ -95,7 +89,6 @@ public class LayoutResources {
 	        // Exit is centered horizontally, one fifth of the way down the sign.
 	        exitX = screenWidth/2-exitButton.getWidth()/2;
 	        exitY = signY+signImage.getHeight()/5;
-		}
 	}
 	
 	/**

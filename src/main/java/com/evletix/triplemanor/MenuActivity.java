@@ -83,12 +83,12 @@ public class MenuActivity extends Activity {
 	private void checkUpdate(boolean fromStart) {
 		fetcher = new HttpFetcher();
 		
-		String gotVersion = fetcher.fetchContent("http://203.0.113.10/html/sf/tmversion_all.txt");
+		String gotVersion = fetcher.fetchContent(AppGlobals.serverAddress + "/html/sf/tmversion_all.txt");
 		if(parseNumber(gotVersion)>AppGlobals.maxStage){
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle("软件升级")
 				.setMessage("发现新版本，建议立即更新使用！")
-				.setPositiveButton("更新", new UpdateConfirmListener(this)).setNegativeButton("取消", new UpdateCancelListener(this));
+				.setPositiveButton("更新", new UpdateConfirmListener(this)).setNegativeButton("取消", new DialogDismissListener(this));
 			builder.create().show();
 		}
 	}
@@ -114,7 +114,7 @@ public class MenuActivity extends Activity {
 			if(!AppGlobals.enabled&&this.isNetworkAvailable()){
 				fetcher = new HttpFetcher();
 				
-				String gotVersion = fetcher.fetchContent("http://203.0.113.10/html/sf/tm_waps_allowed.txt");
+				String gotVersion = fetcher.fetchContent(AppGlobals.serverAddress + "/html/sf/tm_waps_allowed.txt");
 				if(parseNumber(gotVersion)>0){
 					AppGlobals.enabled = true;
 					prefEditor.putBoolean("waps_allowed", true).commit();

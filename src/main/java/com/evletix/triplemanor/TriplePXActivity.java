@@ -82,7 +82,7 @@ public class TriplePXActivity extends Activity implements UpdatePointsNotifier{
 	static String storageState = Environment.getExternalStorageState();
 
 	//金币不足时的提示
-	static String notEnoughPointsMessage = "金币不足，请继续努力合并出宝箱哦！";
+	static String insufficientPointsText = "金币不足，请继续努力合并出宝箱哦！";
 	
 	/**
 	 * 应用商店图标
