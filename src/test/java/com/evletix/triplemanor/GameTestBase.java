@@ -25,7 +25,9 @@ import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Host set-up shared by the tests: a local update server, playable sounds, mounted storage. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +35,8 @@ public abstract class GameTestBase {
 
 	/** What the local server answers, by path; other paths get 404. */
 	protected final Map<String, byte[]> served = new HashMap<>();
+	/** The paths asked for, in order. */
+	protected final List<String> requested = new CopyOnWriteArrayList<>();
 	protected HttpServer server;
 	protected Context context;
 
@@ -44,6 +48,7 @@ public abstract class GameTestBase {
 		TriplePXActivity.storageState = Environment.MEDIA_MOUNTED;
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
+			requested.add(exchange.getRequestURI().getPath());
 			byte[] body = served.get(exchange.getRequestURI().getPath());
 			exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
 			try (OutputStream out = exchange.getResponseBody()) {
