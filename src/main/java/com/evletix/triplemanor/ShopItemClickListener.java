@@ -37,8 +37,8 @@ class ShopItemClickListener implements AdapterView.OnItemClickListener{
 						// Spending server points needs a connection. Offline, nothing is deducted
 						// and the dialog stays open.
 						if(activity.isNetworkAvailable()){
-						    activity.deductPoints(TriplePXActivity.localPoints);
 						    activity.spendPoints2(100 - TriplePXActivity.localPoints);
+						    activity.deductPoints(TriplePXActivity.localPoints);
 						    activity.panel.setInsertPosition(0, 1);
 						    activity.dialog.dismiss();
 						}else{
@@ -59,8 +59,8 @@ class ShopItemClickListener implements AdapterView.OnItemClickListener{
 				}else{
 					if(TriplePXActivity.localPoints + TriplePXActivity.serverPoints >= 20){
 						if(activity.isNetworkAvailable()){
-						    activity.deductPoints(TriplePXActivity.localPoints);
 						    activity.spendPoints2(20 - TriplePXActivity.localPoints);
+						    activity.deductPoints(TriplePXActivity.localPoints);
 						    activity.panel.setInsertPosition(0, 2);
 						    activity.dialog.dismiss();
 						}else{
@@ -79,8 +79,8 @@ class ShopItemClickListener implements AdapterView.OnItemClickListener{
 				}else{
 					if(TriplePXActivity.localPoints + TriplePXActivity.serverPoints >= 20){
 					    if(activity.isNetworkAvailable()){
-					    	activity.deductPoints(TriplePXActivity.localPoints);
-						    activity.spendPoints2(20 - TriplePXActivity.localPoints);
+					    	activity.spendPoints2(20 - TriplePXActivity.localPoints);
+						    activity.deductPoints(TriplePXActivity.localPoints);
 						    activity.panel.setInsertPosition(3, 1);
 						    activity.dialog.dismiss();
 					    }else{
@@ -99,8 +99,8 @@ class ShopItemClickListener implements AdapterView.OnItemClickListener{
 				}else{
 					if(TriplePXActivity.localPoints + TriplePXActivity.serverPoints >= 20){
 						if(activity.isNetworkAvailable()){
-						    activity.deductPoints(TriplePXActivity.localPoints);
 						    activity.spendPoints2(20 - TriplePXActivity.localPoints);
+						    activity.deductPoints(TriplePXActivity.localPoints);
 						    activity.panel.setInsertPosition(4, 1);
 						    activity.dialog.dismiss();
 						}else{
@@ -119,8 +119,8 @@ class ShopItemClickListener implements AdapterView.OnItemClickListener{
 				}else{
 					if(TriplePXActivity.localPoints + TriplePXActivity.serverPoints >= 20){
 						if(activity.isNetworkAvailable()){
-						    activity.deductPoints(TriplePXActivity.localPoints);
 						    activity.spendPoints2(20 - TriplePXActivity.localPoints);
+						    activity.deductPoints(TriplePXActivity.localPoints);
 						    activity.panel.setInsertPosition(5, 1);
 						    activity.dialog.dismiss();
 						}else{
@@ -139,8 +139,8 @@ class ShopItemClickListener implements AdapterView.OnItemClickListener{
 				}else{
 					if(TriplePXActivity.localPoints + TriplePXActivity.serverPoints >= 20){
 						if(activity.isNetworkAvailable()){
-						    activity.deductPoints(TriplePXActivity.localPoints);
 						    activity.spendPoints2(20 - TriplePXActivity.localPoints);
+						    activity.deductPoints(TriplePXActivity.localPoints);
 						    activity.panel.setInsertPosition(6, 1);
 						    activity.dialog.dismiss();
 						}else{
@@ -159,8 +159,8 @@ class ShopItemClickListener implements AdapterView.OnItemClickListener{
 				}else{
 					if(TriplePXActivity.localPoints + TriplePXActivity.serverPoints >= 20){
 						if(activity.isNetworkAvailable()){
-						    activity.deductPoints(TriplePXActivity.localPoints);
 						    activity.spendPoints2(20 - TriplePXActivity.localPoints);
+						    activity.deductPoints(TriplePXActivity.localPoints);
 						    activity.panel.setInsertPosition(7, 1);
 						    activity.dialog.dismiss();
 						}else{
@@ -180,8 +180,8 @@ class ShopItemClickListener implements AdapterView.OnItemClickListener{
 				}else{
 					if(TriplePXActivity.localPoints + TriplePXActivity.serverPoints >= 20){
 						if(activity.isNetworkAvailable()){
-						    activity.deductPoints(TriplePXActivity.localPoints);
 						    activity.spendPoints2(20 - TriplePXActivity.localPoints);
+						    activity.deductPoints(TriplePXActivity.localPoints);
 						    activity.panel.setInsertPosition(3, 3);
 						    activity.dialog.dismiss();
 						}else{
@@ -200,8 +200,8 @@ class ShopItemClickListener implements AdapterView.OnItemClickListener{
 				}else{
 					if(TriplePXActivity.localPoints + TriplePXActivity.serverPoints >= 80){
 						if(activity.isNetworkAvailable()){
-						    activity.deductPoints(TriplePXActivity.localPoints);
 						    activity.spendPoints2(80 - TriplePXActivity.localPoints);
+						    activity.deductPoints(TriplePXActivity.localPoints);
 						    activity.panel.setInsertPosition(4, 3);
 						    activity.dialog.dismiss();
 						}else{
