@@ -944,6 +944,7 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
             // Any release while paused resumes the game.
             if (paused) {
                 togglePaused();
+                TriplePXActivity.moreGameButton.setVisibility(View.VISIBLE);
             } else if (exit) {
                 if (motionevent.getX() >= hudLayout.getNoX() && motionevent.getY() >= hudLayout.getNoY()
                         && motionevent.getX() <= hudLayout.getNoX() + hudLayout.getNoButton().getWidth()

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
@@ -82,13 +83,13 @@ public abstract class GameTestBase {
 	}
 
 	/** Follows the intent that the last activity started and brings its target up. */
-	protected <T extends Activity> T follow(Activity from, Class<T> type) {
+	protected <T extends Activity> ActivityController<T> follow(Activity from, Class<T> type) {
 		Intent next = shadowOf(from).getNextStartedActivity();
-		return Robolectric.buildActivity(type, next).setup().get();
+		return Robolectric.buildActivity(type, next).setup();
 	}
 
 	/** Opens the board from the menu: New game, or Continue. */
-	protected TriplePXActivity openBoard(boolean newGame) throws Exception {
+	protected ActivityController<TriplePXActivity> openBoard(boolean newGame) throws Exception {
 		MenuActivity menu = launchMenu();
 		(newGame ? menu.newGameButton : menu.continueButton).performClick();
 		return follow(menu, TriplePXActivity.class);
@@ -116,6 +117,10 @@ public abstract class GameTestBase {
 		write("save3.dat", save.toString());
 		write("score.dat", score + "e");
 		write("hscore.dat", highScore + "e");
+	}
+
+	protected String read(String file) throws Exception {
+		return new String(java.nio.file.Files.readAllBytes(context.getFileStreamPath(file).toPath()));
 	}
 
 	protected void write(String file, String text) throws Exception {

@@ -16,7 +16,6 @@ import com.evletix.cheatyoureyes.UpdatePointsNotifier;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -25,7 +24,7 @@ public class ShopTest extends GameTestBase {
 	private TriplePXActivity openShop(int local, int server) throws Exception {
 		context.getSharedPreferences("preference", 0).edit().putInt("local_points", local).commit();
 		AppConnect.getInstance(context).setPoints(server);
-		TriplePXActivity board = openBoard(true);
+		TriplePXActivity board = openBoard(true).get();
 		TriplePXActivity.moreGameButton.performClick();
 		return board;
 	}
@@ -116,10 +115,7 @@ public class ShopTest extends GameTestBase {
 
 	@Test
 	public void serverCoinsAreReadOnResumeAndTheServiceClosedOnLeaving() throws Exception {
-		MenuActivity menu = launchMenu();
-		menu.newGameButton.performClick();
-		ActivityController<TriplePXActivity> board = Robolectric.buildActivity(TriplePXActivity.class,
-				shadowOf(menu).getNextStartedActivity()).setup();
+		ActivityController<TriplePXActivity> board = openBoard(true);
 		AppConnect.getInstance(context).setPoints(40);
 		board.pause().resume();
 		assertEquals(40, TriplePXActivity.serverPoints);

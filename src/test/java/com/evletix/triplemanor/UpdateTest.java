@@ -31,7 +31,11 @@ public class UpdateTest extends GameTestBase {
 
 	private MenuActivity launchKnownVersion(String serverVersion) throws Exception {
 		context.getSharedPreferences("preference", 0).edit().putInt("app_version", 4).commit();
-		serve("/html/sf/tmversion_all.txt", serverVersion);
+		if (serverVersion == null) {
+			served.clear();
+		} else {
+			serve("/html/sf/tmversion_all.txt", serverVersion);
+		}
 		return launchMenu();
 	}
 
@@ -54,7 +58,7 @@ public class UpdateTest extends GameTestBase {
 		assertEquals(UpdateService.class.getName(), update.getComponent().getClassName());
 		assertTrue(update.getBooleanExtra("isAPK", false));
 
-		for (String answer : new String[] {"3", "no number"}) {
+		for (String answer : new String[] {"3", "no number", null}) {
 			ShadowAlertDialog.reset();
 			launchKnownVersion(answer);
 			assertNull(ShadowAlertDialog.getLatestAlertDialog());
