@@ -760,12 +760,14 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
 
         }
 
-        // Collapses any starting groups of 3 or more. The points they add to score are dropped
-        // when score is reset below.
+        // Collapses any starting groups of 3 or more. The points they add to score and to the
+        // high score are dropped below.
+        int keptHighScore = highScore;
         mergeAll();
         toInsert = createRandomGem();
         storage = new Tile(null);
         score = 0;
+        highScore = keptHighScore;
         // Lets the first frame run resolveMatches on the new board.
         needsCheck = true;
         moveCount = 0;

@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 
 public class BoardTest extends GameTestBase {
 
@@ -94,12 +95,16 @@ public class BoardTest extends GameTestBase {
 		return shadowOf((SoundPool) ReflectionHelpers.getField(SoundPlayer.getInstance(null), "soundPool"));
 	}
 
-	/** A new board, once the merges of its random start have faded. */
-	private Panel board() throws Exception {
-		Panel panel = openBoard(true).get().panel;
-		frames(panel, 30);
+	/** The board opened by Continue on a saved game with no pieces, score 0 and high score 0. */
+	private ActivityController<TriplePXActivity> emptyBoard() throws Exception {
+		saveBoard("11", "00", Map.of(), 0, 0);
+		ActivityController<TriplePXActivity> board = openBoard(false);
 		sounds().clearPlayed();
-		return panel;
+		return board;
+	}
+
+	private Panel board() throws Exception {
+		return emptyBoard().get().panel;
 	}
 
 	@Test
@@ -116,6 +121,15 @@ public class BoardTest extends GameTestBase {
 		}
 		panel.saveGame();
 		assertEquals("97e", read("hscore.dat"));
+	}
+
+	@Test
+	public void aNewGameScoresNothingForTheMergesOfItsRandomStart() throws Exception {
+		Panel panel = board();
+		ReflectionHelpers.setField(panel, "random", new Random(15));
+		panel.newGame();
+		assertEquals(0, panel.getScore());
+		assertEquals("0e", read("hscore.dat"));
 	}
 
 	@Test
@@ -262,7 +276,7 @@ public class BoardTest extends GameTestBase {
 
 	@Test
 	public void leavingTheBoardSavesItAndComingBackLoadsIt() throws Exception {
-		ActivityController<TriplePXActivity> controller = openBoard(true);
+		ActivityController<TriplePXActivity> controller = emptyBoard();
 		Panel panel = controller.get().panel;
 		layOut(panel, Map.of("0,0", "31", "5,1", "13"));
 		next(panel, "21");
