@@ -53,7 +53,7 @@ public class MenuTest extends GameTestBase {
 				assertTrue(tile.getElement() == null || tile.getElement().getImageIndex() < 9);
 			}
 		}
-		assertTrue(board.getFileStreamPath("save3.dat").length() == 152);
+		assertEquals(152, board.getFileStreamPath("save3.dat").length());
 	}
 
 	@Test
