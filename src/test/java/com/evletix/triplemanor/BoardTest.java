@@ -187,11 +187,7 @@ public class BoardTest extends GameTestBase {
 		layOut(panel, Map.of("1,1", "14"));
 		tap(panel, 1, 1);
 		assertEquals("Long press to open the chest", ShadowToast.getTextOfLatestToast());
-		float x = panel.getTileSize() * 1.5f + panel.getBorder();
-		float y = panel.getTileSize() * 1.5f + panel.getBorder() + panel.getTopPanel();
-		touch(panel, MotionEvent.ACTION_DOWN, x, y);
-		Thread.sleep(1000);
-		touch(panel, MotionEvent.ACTION_UP, x, y);
+		press(panel, 1, 1, 1000);
 		assertEquals(20, context.getSharedPreferences("preference", 0).getInt("local_points", 0));
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("获得20金币奖励"));
 		assertTrue(sounds().wasResourcePlayed(R.raw.open));

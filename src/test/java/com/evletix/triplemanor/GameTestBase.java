@@ -130,10 +130,16 @@ public abstract class GameTestBase {
 	}
 
 	/** A tap on cell (i, j): column i, row j. */
-	protected static void tap(Panel panel, int i, int j) {
+	protected static void tap(Panel panel, int i, int j) throws InterruptedException {
+		press(panel, i, j, 0);
+	}
+
+	/** A press on cell (i, j), column i and row j, held for the given time. */
+	protected static void press(Panel panel, int i, int j, long holdMillis) throws InterruptedException {
 		float x = panel.getTileSize() * i + panel.getBorder() + panel.getTileSize() / 2f;
 		float y = panel.getTileSize() * j + panel.getBorder() + panel.getTopPanel() + panel.getTileSize() / 2f;
 		touch(panel, MotionEvent.ACTION_DOWN, x, y);
+		Thread.sleep(holdMillis);
 		touch(panel, MotionEvent.ACTION_UP, x, y);
 	}
 }
