@@ -24,10 +24,11 @@ class DownloadTask implements Runnable {
 				service.apkFile.createNewFile();
 			}
 			long downloadSize = service.downloadFile(AppGlobals.serverAddress + "/html/sf/TripleManor/TripleManor_all_update.apk", service.apkFile);
-			// A zero-byte result sends no message at all, so the handler never hears of it.
-			if (downloadSize > 0) {
-				service.handler.sendMessage(message);
+			// A zero-byte result counts as a failed download.
+			if (downloadSize <= 0) {
+				message.what = 1;
 			}
+			service.handler.sendMessage(message);
 		} catch (Exception e) {
 			e.printStackTrace();	
 			message.what = 1;

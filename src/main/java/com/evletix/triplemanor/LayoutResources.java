@@ -41,7 +41,7 @@ public class LayoutResources {
 		    		*signImage.getHeight())/signImage.getWidth(), true);
 		    exitButton = BitmapFactory.decodeResource(panel.getResources(),R.drawable.exitcn);  
 		    exitButton = Bitmap.createScaledBitmap(exitButton, exitButton.getWidth()*screenWidth/signImage.getWidth(),
-		    		exitButton.getHeight()*screenWidth/signImage.getHeight(), true);
+		    		exitButton.getHeight()*screenWidth/signImage.getWidth(), true);
 		    pauseButton = BitmapFactory.decodeResource(panel.getResources(),R.drawable.pausecn);
 		    // The pause overlay fills the screen width and the screen height minus 40 pixels.
 		    pauseButton = Bitmap.createScaledBitmap(pauseButton, screenWidth, screenHeight-40, true);

@@ -192,6 +192,9 @@ public class MenuActivity extends Activity {
 		if (cursor != null && cursor.getCount() > 0) {
 			result = true;
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		return result;
 	}
 	
@@ -231,7 +234,7 @@ public class MenuActivity extends Activity {
 	public void saveMusicSetting(boolean v) {
 		String vol = v? "e":"d";
 		try {
-			OutputStreamWriter os = new OutputStreamWriter(this.openFileOutput("settings.dat", MODE_WORLD_READABLE));
+			OutputStreamWriter os = new OutputStreamWriter(this.openFileOutput("settings.dat", MODE_PRIVATE));
 			String saveStr = vol;
 			os.write(saveStr);
 			os.flush();
@@ -282,7 +285,7 @@ public class MenuActivity extends Activity {
 	 */
 	public void clearSavedGame(){
 		try {
-			OutputStreamWriter os = new OutputStreamWriter(this.openFileOutput("save3.dat", MODE_WORLD_READABLE));
+			OutputStreamWriter os = new OutputStreamWriter(this.openFileOutput("save3.dat", MODE_PRIVATE));
 			String saveStr = "nn";
 			os.write(saveStr);
 			os.flush();
@@ -371,7 +374,9 @@ public class MenuActivity extends Activity {
 	
 	@Override
 	protected void onPause() {
-		bgMusic.pause();
+		if (bgMusic.isPlaying()) {
+			bgMusic.pause();
+		}
 		super.onPause();
 	}	
 	
@@ -387,6 +392,12 @@ public class MenuActivity extends Activity {
 		
 		playMusic();
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		bgMusic.release();
+		super.onDestroy();
 	}
 	
 }

@@ -149,15 +149,15 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
             // These cells slide toward (i, j) and fade in shrinkCells, which empties them once
             // alpha reaches 0.
             matchedCells.addAll(arraylist);
-            // The recursion runs while the other members still have done set, so the search from
-            // (i, j) cannot pick them up again. Their flags are cleared only afterwards.
+            // The other members keep done set, so neither the search from (i, j) nor a later one
+            // picks them up again while they fade.
             mergeAt(i, j);
             soundManager.playJoin(soundEnabled);
             while (iterator.hasNext()) {
                 int ai[] = (int[]) iterator.next();
                 table[ai[0]][ai[1]].getElement().setTileCoords(new int[] {
                         table[i][j].getElement().getPosX(), table[i][j].getElement().getPosY() });
-                table[ai[0]][ai[1]].getElement().setDone(false);
+                table[ai[0]][ai[1]].getElement().setDone(true);
             }
         } else if (arraylist.size() > 0)
             while (iterator.hasNext()) {
@@ -810,7 +810,7 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
         }
 
         try {
-            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(getContext().openFileOutput("save3.dat", 1));
+            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(getContext().openFileOutput("save3.dat", Context.MODE_PRIVATE));
             outputStreamWriter.write(s);
             outputStreamWriter.flush();
             outputStreamWriter.close();
@@ -820,7 +820,7 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
             ioexception.printStackTrace();
         }
         try {
-            OutputStreamWriter outputStreamWriter1 = new OutputStreamWriter(getContext().openFileOutput("score.dat", 1));
+            OutputStreamWriter outputStreamWriter1 = new OutputStreamWriter(getContext().openFileOutput("score.dat", Context.MODE_PRIVATE));
             outputStreamWriter1.write((new StringBuilder(String.valueOf(score))).append("e")
                     .toString());
             outputStreamWriter1.flush();
@@ -833,7 +833,7 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
         if (score > highScore)
             highScore = score;
         try {
-            OutputStreamWriter outputStreamWriter2 = new OutputStreamWriter(getContext().openFileOutput("hscore.dat", 1));
+            OutputStreamWriter outputStreamWriter2 = new OutputStreamWriter(getContext().openFileOutput("hscore.dat", Context.MODE_PRIVATE));
             outputStreamWriter2.write((new StringBuilder(String.valueOf(highScore))).append("e")
                     .toString());
             outputStreamWriter2.flush();
@@ -926,7 +926,7 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
                     // the board would give a value such as -0.5 and map to row 0.
                     return flag;
                 }
-                int i = (int) ((motionevent.getX() - border) / tileSize);
+                int i = (int) Math.floor((motionevent.getX() - border) / tileSize);
                 int j = (int) ((motionevent.getY() - border - topPanel) / tileSize);
                 if (i >= 0 && i < 6 && j >= 0 && j < 6) {
                     if (table[i][j].getElement() == null && 
@@ -964,7 +964,7 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
                 if (motionevent.getY() - border - topPanel < 0.0F) {
                     return flag;
                 }
-                int i = (int) ((motionevent.getX() - border) / tileSize);
+                int i = (int) Math.floor((motionevent.getX() - border) / tileSize);
                 int j = (int) ((motionevent.getY() - border - topPanel) / tileSize);
                 if (i < 0 || i >= 6 || j < 0 || j >= 6) {
                     return flag;

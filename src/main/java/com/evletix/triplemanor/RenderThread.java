@@ -6,7 +6,7 @@ import android.view.SurfaceHolder;
 public class RenderThread extends Thread {
 	
 	private SurfaceHolder surfaceHolder; // the holder for the panel's surface
-	private boolean running = false; // is the thread running?
+	private volatile boolean running = false; // is the thread running?
 	private Panel panel;
 
 	public RenderThread(SurfaceHolder surfaceHolder, Panel panel) {

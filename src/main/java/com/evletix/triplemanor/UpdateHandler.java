@@ -43,14 +43,14 @@ class UpdateHandler extends Handler {
 							service.pendingIntent);
 					service.notificationManager.notify(0, service.notification);
 				}
-				// The service stops after case 0 whether or not installing was offered. Case 1
-				// leaves it running.
+				// The service stops whether or not installing was offered.
 				service.stopSelf();
 				break;
 				
 			case 1:
 				service.notification.setLatestEventInfo(service, "三消庄园", "下载失败。", service.pendingIntent);	
 				service.notificationManager.notify(0, service.notification);
+				service.stopSelf();
 			    break;
 			    
 			default:

@@ -62,7 +62,7 @@ public class UpdateService extends Service {
 								.setLatestEventInfo(
 										UpdateService.this,
 										"正在下载",
-										(int) totalLen * 100 / cl + "%",
+										(int) (totalLen * 100 / cl) + "%",
 										pendingIntent);
 						notificationManager.notify(0, notification);
 					}
@@ -122,7 +122,7 @@ public class UpdateService extends Service {
 		}
 		notificationManager.notify(0, notification);
 		new Thread(new DownloadTask(UpdateService.this)).start();
-		return super.onStartCommand(intent, flags, startId);
+		return START_NOT_STICKY;
 	}
 
 }

@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.media.SoundPool;
+import android.os.Build;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -115,6 +117,9 @@ public class BoardTest extends GameTestBase {
 		tap(panel, 2, 2);
 		assertEquals("31", at(panel, 2, 2));
 		assertEquals(16 + 81, panel.getScore());
+		next(panel, "21");
+		tap(panel, 1, 1);
+		assertEquals("21", at(panel, 1, 1));
 		frames(panel, 30);
 		for (String cell : new String[] {"1,2", "3,2", "2,1", "2,0"}) {
 			assertEquals("00", at(panel, cell.charAt(0) - '0', cell.charAt(2) - '0'));
@@ -259,6 +264,9 @@ public class BoardTest extends GameTestBase {
 		board.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertTrue(panel.getExit());
 		assertEquals(View.INVISIBLE, TriplePXActivity.moreGameButton.getVisibility());
+		Bitmap exitImage = BitmapFactory.decodeResource(context.getResources(), R.drawable.exitcn);
+		Bitmap exit = hud.getExitButton();
+		assertEquals(exitImage.getHeight() * exit.getWidth() / exitImage.getWidth(), exit.getHeight(), 1);
 		touch(panel, MotionEvent.ACTION_UP, hud.getNoX() + 1, hud.getNoY() + 1);
 		assertFalse(panel.getExit());
 		assertEquals(View.VISIBLE, TriplePXActivity.moreGameButton.getVisibility());
@@ -272,6 +280,8 @@ public class BoardTest extends GameTestBase {
 
 	@Test
 	public void leavingTheBoardSavesItAndComingBackLoadsIt() throws Exception {
+		// Saving must work for an app that targets Android 7 or later.
+		context.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
 		ActivityController<TriplePXActivity> controller = emptyBoard();
 		Panel panel = controller.get().panel;
 		layOut(panel, Map.of("0,0", "31", "5,1", "13"));

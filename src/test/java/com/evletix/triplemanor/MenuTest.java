@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Build;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -44,6 +45,8 @@ public class MenuTest extends GameTestBase {
 
 	@Test
 	public void newGameClearsTheSavedGameAndOpensANewBoard() throws Exception {
+		// Saving must work for an app that targets Android 7 or later.
+		context.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
 		saveBoard("21", "00", Map.of("0,0", "91"), 5000, 5000);
 		TriplePXActivity board = openBoard(true).get();
 		Panel panel = board.panel;
@@ -154,6 +157,8 @@ public class MenuTest extends GameTestBase {
 
 	@Test
 	public void musicIconTogglesMusicAndTheBoardsSoundsFollowIt() throws Exception {
+		// Saving must work for an app that targets Android 7 or later.
+		context.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
 		MenuActivity menu = launchMenu();
 		menu.soundImage.performClick();
 		assertEquals(R.drawable.music_off_1, shadowOf(menu.soundImage.getDrawable()).getCreatedFromResId());

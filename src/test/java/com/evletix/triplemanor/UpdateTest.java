@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -78,7 +79,8 @@ public class UpdateTest extends GameTestBase {
 		MenuActivity menu = launchKnownVersion("5");
 		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 		Intent intent = shadowOf(menu).getNextStartedService();
-		Robolectric.buildService(UpdateService.class, intent).create().startCommand(0, 1);
+		UpdateService service = Robolectric.buildService(UpdateService.class, intent).create().get();
+		assertEquals(Service.START_NOT_STICKY, service.onStartCommand(intent, 0, 1));
 		NotificationManager manager = context.getSystemService(NotificationManager.class);
 		Notification shown = shadowOf(manager).getNotification(0);
 		assertEquals("开始下载", shown.tickerText.toString());
