@@ -508,12 +508,12 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
             exit = true;
     }
 
-    public void setInsertPosition(int i, int j) {
+    public void setToInsertType(int imageIndex, int kind) {
         // Changes the next piece's type in place and reloads its images to match.
         if (toInsert != null) {
-            toInsert.setImageIndex(i);
-            toInsert.setKind(j);
-            toInsert.loadImages(i, j, this);
+            toInsert.setImageIndex(imageIndex);
+            toInsert.setKind(kind);
+            toInsert.loadImages(imageIndex, kind, this);
         }
     }
 

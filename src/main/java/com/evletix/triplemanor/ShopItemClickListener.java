@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 /**
  * Shop list click handler. Every row follows one pattern: check the price, pay, call
- * panel.setInsertPosition, then close the dialog.
+ * panel.setToInsertType, then close the dialog.
  */
 class ShopItemClickListener implements AdapterView.OnItemClickListener{
 	final TriplePXActivity activity;
@@ -27,7 +27,7 @@ class ShopItemClickListener implements AdapterView.OnItemClickListener{
 					activity.deductPoints(100);
 					// The item is placed only after payment. The dialog closes only on a
 					// successful purchase, and every failure path leaves it open with a toast.
-					activity.panel.setInsertPosition(0, 1);
+					activity.panel.setToInsertType(0, 1);
 					activity.dialog.dismiss();
 				}else{
 					// Local points fall short, but local plus server covers the price. All local
@@ -37,9 +37,9 @@ class ShopItemClickListener implements AdapterView.OnItemClickListener{
 						// Spending server points needs a connection. Offline, nothing is deducted
 						// and the dialog stays open.
 						if(activity.isNetworkAvailable()){
-						    activity.spendPoints2(100 - TriplePXActivity.localPoints);
+						    activity.spendServerPoints(100 - TriplePXActivity.localPoints);
 						    activity.deductPoints(TriplePXActivity.localPoints);
-						    activity.panel.setInsertPosition(0, 1);
+						    activity.panel.setToInsertType(0, 1);
 						    activity.dialog.dismiss();
 						}else{
 							Toast.makeText(activity, "请连接网络！", Toast.LENGTH_SHORT).show();
@@ -50,18 +50,18 @@ class ShopItemClickListener implements AdapterView.OnItemClickListener{
 					}
 				}
 				break;
-			// Rows 1 to 6 each cost 20. Only the setInsertPosition arguments differ between them.
+			// Rows 1 to 6 each cost 20. Only the setToInsertType arguments differ between them.
 			case 1:
 				if(TriplePXActivity.localPoints >= 20){
 					activity.deductPoints(20);
-					activity.panel.setInsertPosition(0, 2);
+					activity.panel.setToInsertType(0, 2);
 					activity.dialog.dismiss();
 				}else{
 					if(TriplePXActivity.localPoints + TriplePXActivity.serverPoints >= 20){
 						if(activity.isNetworkAvailable()){
-						    activity.spendPoints2(20 - TriplePXActivity.localPoints);
+						    activity.spendServerPoints(20 - TriplePXActivity.localPoints);
 						    activity.deductPoints(TriplePXActivity.localPoints);
-						    activity.panel.setInsertPosition(0, 2);
+						    activity.panel.setToInsertType(0, 2);
 						    activity.dialog.dismiss();
 						}else{
 							Toast.makeText(activity, "请连接网络！", Toast.LENGTH_SHORT).show();
@@ -74,14 +74,14 @@ class ShopItemClickListener implements AdapterView.OnItemClickListener{
 			case 2:
 				if(TriplePXActivity.localPoints >= 20){
 					activity.deductPoints(20);
-					activity.panel.setInsertPosition(3, 1);
+					activity.panel.setToInsertType(3, 1);
 					activity.dialog.dismiss();
 				}else{
 					if(TriplePXActivity.localPoints + TriplePXActivity.serverPoints >= 20){
 					    if(activity.isNetworkAvailable()){
-					    	activity.spendPoints2(20 - TriplePXActivity.localPoints);
+					    	activity.spendServerPoints(20 - TriplePXActivity.localPoints);
 						    activity.deductPoints(TriplePXActivity.localPoints);
-						    activity.panel.setInsertPosition(3, 1);
+						    activity.panel.setToInsertType(3, 1);
 						    activity.dialog.dismiss();
 					    }else{
 					    	Toast.makeText(activity, "请连接网络！", Toast.LENGTH_SHORT).show();
@@ -94,14 +94,14 @@ class ShopItemClickListener implements AdapterView.OnItemClickListener{
 			case 3:
 				if(TriplePXActivity.localPoints >= 20){
 					activity.deductPoints(20);
-					activity.panel.setInsertPosition(4, 1);
+					activity.panel.setToInsertType(4, 1);
 					activity.dialog.dismiss();
 				}else{
 					if(TriplePXActivity.localPoints + TriplePXActivity.serverPoints >= 20){
 						if(activity.isNetworkAvailable()){
-						    activity.spendPoints2(20 - TriplePXActivity.localPoints);
+						    activity.spendServerPoints(20 - TriplePXActivity.localPoints);
 						    activity.deductPoints(TriplePXActivity.localPoints);
-						    activity.panel.setInsertPosition(4, 1);
+						    activity.panel.setToInsertType(4, 1);
 						    activity.dialog.dismiss();
 						}else{
 							Toast.makeText(activity, "请连接网络！", Toast.LENGTH_SHORT).show();
@@ -114,14 +114,14 @@ class ShopItemClickListener implements AdapterView.OnItemClickListener{
 			case 4:
 				if(TriplePXActivity.localPoints >= 20){
 					activity.deductPoints(20);
-					activity.panel.setInsertPosition(5, 1);
+					activity.panel.setToInsertType(5, 1);
 					activity.dialog.dismiss();
 				}else{
 					if(TriplePXActivity.localPoints + TriplePXActivity.serverPoints >= 20){
 						if(activity.isNetworkAvailable()){
-						    activity.spendPoints2(20 - TriplePXActivity.localPoints);
+						    activity.spendServerPoints(20 - TriplePXActivity.localPoints);
 						    activity.deductPoints(TriplePXActivity.localPoints);
-						    activity.panel.setInsertPosition(5, 1);
+						    activity.panel.setToInsertType(5, 1);
 						    activity.dialog.dismiss();
 						}else{
 							Toast.makeText(activity, "请连接网络！", Toast.LENGTH_SHORT).show();
@@ -134,14 +134,14 @@ class ShopItemClickListener implements AdapterView.OnItemClickListener{
 			case 5:
 				if(TriplePXActivity.localPoints >= 20){
 					activity.deductPoints(20);
-					activity.panel.setInsertPosition(6, 1);
+					activity.panel.setToInsertType(6, 1);
 					activity.dialog.dismiss();
 				}else{
 					if(TriplePXActivity.localPoints + TriplePXActivity.serverPoints >= 20){
 						if(activity.isNetworkAvailable()){
-						    activity.spendPoints2(20 - TriplePXActivity.localPoints);
+						    activity.spendServerPoints(20 - TriplePXActivity.localPoints);
 						    activity.deductPoints(TriplePXActivity.localPoints);
-						    activity.panel.setInsertPosition(6, 1);
+						    activity.panel.setToInsertType(6, 1);
 						    activity.dialog.dismiss();
 						}else{
 							Toast.makeText(activity, "请连接网络！", Toast.LENGTH_SHORT).show();
@@ -154,14 +154,14 @@ class ShopItemClickListener implements AdapterView.OnItemClickListener{
 			case 6:
 				if(TriplePXActivity.localPoints >= 20){
 					activity.deductPoints(20);
-					activity.panel.setInsertPosition(7, 1);
+					activity.panel.setToInsertType(7, 1);
 					activity.dialog.dismiss();
 				}else{
 					if(TriplePXActivity.localPoints + TriplePXActivity.serverPoints >= 20){
 						if(activity.isNetworkAvailable()){
-						    activity.spendPoints2(20 - TriplePXActivity.localPoints);
+						    activity.spendServerPoints(20 - TriplePXActivity.localPoints);
 						    activity.deductPoints(TriplePXActivity.localPoints);
-						    activity.panel.setInsertPosition(7, 1);
+						    activity.panel.setToInsertType(7, 1);
 						    activity.dialog.dismiss();
 						}else{
 							Toast.makeText(activity, "请连接网络！", Toast.LENGTH_SHORT).show();
@@ -175,14 +175,14 @@ class ShopItemClickListener implements AdapterView.OnItemClickListener{
 			case 7:
 				if(TriplePXActivity.localPoints >= 20){
 					activity.deductPoints(20);
-					activity.panel.setInsertPosition(3, 3);
+					activity.panel.setToInsertType(3, 3);
 					activity.dialog.dismiss();
 				}else{
 					if(TriplePXActivity.localPoints + TriplePXActivity.serverPoints >= 20){
 						if(activity.isNetworkAvailable()){
-						    activity.spendPoints2(20 - TriplePXActivity.localPoints);
+						    activity.spendServerPoints(20 - TriplePXActivity.localPoints);
 						    activity.deductPoints(TriplePXActivity.localPoints);
-						    activity.panel.setInsertPosition(3, 3);
+						    activity.panel.setToInsertType(3, 3);
 						    activity.dialog.dismiss();
 						}else{
 							Toast.makeText(activity, "请连接网络！", Toast.LENGTH_SHORT).show();
@@ -195,14 +195,14 @@ class ShopItemClickListener implements AdapterView.OnItemClickListener{
 			case 8:
 				if(TriplePXActivity.localPoints >= 80){
 					activity.deductPoints(80);
-					activity.panel.setInsertPosition(4, 3);
+					activity.panel.setToInsertType(4, 3);
 					activity.dialog.dismiss();
 				}else{
 					if(TriplePXActivity.localPoints + TriplePXActivity.serverPoints >= 80){
 						if(activity.isNetworkAvailable()){
-						    activity.spendPoints2(80 - TriplePXActivity.localPoints);
+						    activity.spendServerPoints(80 - TriplePXActivity.localPoints);
 						    activity.deductPoints(TriplePXActivity.localPoints);
-						    activity.panel.setInsertPosition(4, 3);
+						    activity.panel.setToInsertType(4, 3);
 						    activity.dialog.dismiss();
 						}else{
 							Toast.makeText(activity, "请连接网络！", Toast.LENGTH_SHORT).show();

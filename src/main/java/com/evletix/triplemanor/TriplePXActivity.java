@@ -191,7 +191,7 @@ public class TriplePXActivity extends Activity implements UpdatePointsNotifier{
 	/**
 	 *支付金币
 	 */
-	public void spendPoints2(int amount) {
+	public void spendServerPoints(int amount) {
 		AppConnect.getInstance(this).spendPoints(amount, this);
 	}
 
