@@ -7,7 +7,7 @@ public class AppGlobals {
 	public static boolean enabled = true;
 	public static Context context = null;
 	public static Activity activity = null;
-	public static int maxStage = 4;
+	public static int versionCode = 4;
 	//更新服务器地址
 	public static String serverAddress = "http://203.0.113.10";
 	public static final CharSequence version = "v2.0";

@@ -84,7 +84,7 @@ public class MenuActivity extends Activity {
 		fetcher = new HttpFetcher();
 		
 		String gotVersion = fetcher.fetchContent(AppGlobals.serverAddress + "/html/sf/tmversion_all.txt");
-		if(parseNumber(gotVersion)>AppGlobals.maxStage){
+		if(parseNumber(gotVersion)>AppGlobals.versionCode){
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle("软件升级")
 				.setMessage("发现新版本，建议立即更新使用！")
@@ -153,13 +153,13 @@ public class MenuActivity extends Activity {
 	private void checkAppVersion(){
 		try{
 			//获取工程版本号
-			AppGlobals.maxStage = getPackageManager().getPackageInfo("com.evletix.triplemanor", 0).versionCode;
-			if(AppGlobals.maxStage>prefs.getInt("app_version", 0)){
+			AppGlobals.versionCode = getPackageManager().getPackageInfo("com.evletix.triplemanor", 0).versionCode;
+			if(AppGlobals.versionCode>prefs.getInt("app_version", 0)){
 				this.showUpdateNotice();
 				if(!hasShortcut()){
 					this.createShortcut();
 				}
-				prefEditor.putInt("app_version", AppGlobals.maxStage).commit();
+				prefEditor.putInt("app_version", AppGlobals.versionCode).commit();
 			}
 		}catch(PackageManager.NameNotFoundException e){
 			e.printStackTrace();
