@@ -114,8 +114,8 @@ public class MenuActivity extends Activity {
 			if(!AppGlobals.enabled&&this.isNetworkAvailable()){
 				fetcher = new HttpFetcher();
 				
-				String gotVersion = fetcher.fetchContent(AppGlobals.serverAddress + "/html/sf/tm_waps_allowed.txt");
-				if(parseNumber(gotVersion)>0){
+				String gotAllowed = fetcher.fetchContent(AppGlobals.serverAddress + "/html/sf/tm_waps_allowed.txt");
+				if(parseNumber(gotAllowed)>0){
 					AppGlobals.enabled = true;
 					prefEditor.putBoolean("waps_allowed", true).commit();
 				}
@@ -139,9 +139,9 @@ public class MenuActivity extends Activity {
 	 * @return  是否有可用网络连接
 	 */
 	private boolean isNetworkAvailable() {
-		ConnectivityManager cwjManager=(ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (cwjManager.getActiveNetworkInfo()!=null) {
-			return cwjManager.getActiveNetworkInfo().isAvailable();
+		ConnectivityManager connectivityManager=(ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (connectivityManager.getActiveNetworkInfo()!=null) {
+			return connectivityManager.getActiveNetworkInfo().isAvailable();
 		}else{
 			return false;
 		}
@@ -235,8 +235,7 @@ public class MenuActivity extends Activity {
 		String vol = v? "e":"d";
 		try {
 			OutputStreamWriter os = new OutputStreamWriter(this.openFileOutput("settings.dat", MODE_PRIVATE));
-			String saveStr = vol;
-			os.write(saveStr);
+			os.write(vol);
 			os.flush();
 			os.close();
 		} catch (FileNotFoundException e) {
@@ -251,7 +250,7 @@ public class MenuActivity extends Activity {
 	 * @return  是否有保存的游戏
 	 */
 	public boolean hasSavedGame(){
-		Boolean result=false;
+		boolean result=false;
 		String s = null;
 		try {
 			InputStreamReader is = new InputStreamReader(this.openFileInput("save3.dat"));
@@ -286,8 +285,7 @@ public class MenuActivity extends Activity {
 	public void clearSavedGame(){
 		try {
 			OutputStreamWriter os = new OutputStreamWriter(this.openFileOutput("save3.dat", MODE_PRIVATE));
-			String saveStr = "nn";
-			os.write(saveStr);
+			os.write("nn");
 			os.flush();
 			os.close();
 		} catch (FileNotFoundException e) {
@@ -310,14 +308,14 @@ public class MenuActivity extends Activity {
 			is.read(data);
 			is.close();
 			vol = new String(data);
-			saveMusicSetting(vol.equals("e")?true:false);
+			saveMusicSetting(vol.equals("e"));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return vol.equals("e")?true:false;
+		return vol.equals("e");
 	}
 	
 	/**

@@ -173,9 +173,9 @@ public class TriplePXActivity extends Activity implements UpdatePointsNotifier{
 	 * @return  是否有可用网络连接
 	 */
 	final boolean isNetworkAvailable() {
-		ConnectivityManager cwjManager=(ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (cwjManager.getActiveNetworkInfo()!=null) {
-			return cwjManager.getActiveNetworkInfo().isAvailable();
+		ConnectivityManager connectivityManager=(ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (connectivityManager.getActiveNetworkInfo()!=null) {
+			return connectivityManager.getActiveNetworkInfo().isAvailable();
 		}else{
 			return false;
 		}
