@@ -16,9 +16,7 @@ class ToastRunnable implements Runnable {
 
 	//显示提示
 	public void run() {
-		// The context is cast to TriplePXActivity, so any other Context type throws
-		// ClassCastException here.
-		Toast.makeText((TriplePXActivity)context, message,
+		Toast.makeText(context, message,
 				Toast.LENGTH_SHORT).show();
 	}
 }
