@@ -13,10 +13,10 @@ public class LayoutResources {
 
 	//底部菜单位图
 	private Bitmap signImage, scoreImage, itemsImage, exitButton, currentStorage, nextButton, storageButton, squareTile,
-	pauseButton, yesButton, noButton; 				
+	pauseScreen, yesButton, noButton; 				
 	//底部菜单组件位置
-	private int boardBottom, nextBottom, storageTop, storageBottom, menuTop, menuLeft, headerX, headerY, pageIndex, currentPage, 
-	lastPage, scoreWidth, signX, signY, exitX, exitY, yesX, yesY, noX, noY;			
+	private int boardBottom, nextBottom, storageTop, storageBottom, storageButtonX, storageBoxX, nextButtonX, nextBoxX, scoreX, scoreY, 
+	itemsY, scoreWidth, signX, signY, exitX, exitY, yesX, yesY, noX, noY;			
 
 	public LayoutResources(Panel panel,int screenWidth,int screenHeight){
 		
@@ -42,9 +42,9 @@ public class LayoutResources {
 		    exitButton = BitmapFactory.decodeResource(panel.getResources(),R.drawable.exitcn);  
 		    exitButton = Bitmap.createScaledBitmap(exitButton, exitButton.getWidth()*screenWidth/signImage.getWidth(),
 		    		exitButton.getHeight()*screenWidth/signImage.getWidth(), true);
-		    pauseButton = BitmapFactory.decodeResource(panel.getResources(),R.drawable.pausecn);
+		    pauseScreen = BitmapFactory.decodeResource(panel.getResources(),R.drawable.pausecn);
 		    // The pause overlay fills the screen width and the screen height minus 40 pixels.
-		    pauseButton = Bitmap.createScaledBitmap(pauseButton, screenWidth, screenHeight-40, true);
+		    pauseScreen = Bitmap.createScaledBitmap(pauseScreen, screenWidth, screenHeight-40, true);
 		
 	        currentStorage = BitmapFactory.decodeResource(panel.getResources(),R.drawable.currentstorage);
 	        currentStorage = Bitmap.createScaledBitmap(currentStorage, panel.getTileSize(),panel.getTileSize()
@@ -59,24 +59,24 @@ public class LayoutResources {
 	        storageButton = Bitmap.createScaledBitmap(storageButton, (panel.getTileSize()*
 	        	storageButton.getWidth()/storageButton.getHeight())/2,(panel.getTileSize()/2), true);
 	        
-	        headerX = border+panel.getTileSize();
-	        menuTop = border+panel.getTileSize()*4;
+	        nextButtonX = border+panel.getTileSize();
+	        storageButtonX = border+panel.getTileSize()*4;
 	        // All tile rows plus four borders plus the score image height. Example: tile 80, 6
 	        // tiles, border 5 and a score image 50 high give 480+20+50 = 550. Storage and next
 	        // both start here.
 	        boardBottom = panel.getTileSize()*panel.getNumberOfTiles()+
 				panel.getBorder()*4+scoreImage.getHeight();
 	        storageTop = boardBottom;
-	        // Header and menu offsets use the same value on both axes.
-	        headerY = headerX;
-			menuLeft = menuTop;
+	        // Each box sits under its button, at the same x.
+	        nextBoxX = nextButtonX;
+			storageBoxX = storageButtonX;
 			nextBottom = boardBottom+nextButton.getHeight();
 			storageBottom = storageTop+storageButton.getHeight();
-			// Paging starts at page 1, with the last page equal to the current one.
-			pageIndex = 1;	
-			currentPage = 1;
+			// The score image sits at (1, 1), with the items image beside it at the same y.
+			scoreX = 1;	
+			scoreY = 1;
 			scoreWidth = scoreImage.getWidth();
-			lastPage = currentPage;
+			itemsY = scoreY;
 	        
 	        signX = screenWidth/2-signImage.getWidth()/2;
 	        signY = screenHeight/2-signImage.getHeight()/2;
@@ -141,16 +141,16 @@ public class LayoutResources {
 		return noButton;
 	}
 	
-	public Bitmap getPauseButton() {
-		return pauseButton;
+	public Bitmap getPauseScreen() {
+		return pauseScreen;
 	}
 	
-	public int getHeaderX() {
-		return headerX;
+	public int getNextButtonX() {
+		return nextButtonX;
 	}
 	
-	public int getHeaderY() {
-		return headerY;
+	public int getNextBoxX() {
+		return nextBoxX;
 	}
 	
 	public int getExitX() {
@@ -161,8 +161,8 @@ public class LayoutResources {
 		return noX;
 	}
 	
-	public int getPageIndex() {
-		return pageIndex;
+	public int getScoreX() {
+		return scoreX;
 	}
 	
 	public int getScoreWidth() {
@@ -173,12 +173,12 @@ public class LayoutResources {
 		return signX;
 	}
 	
-	public int getMenuTop(){
-		return menuTop;
+	public int getStorageButtonX(){
+		return storageButtonX;
 	}
 	
-	public int getMenuLeft(){
-		return menuLeft;
+	public int getStorageBoxX(){
+		return storageBoxX;
 	}
 	
 	public int getYesX() {
@@ -201,12 +201,12 @@ public class LayoutResources {
 		return noY;
 	}
 	
-	public int getCurrentPage() {
-		return currentPage;
+	public int getScoreY() {
+		return scoreY;
 	}
 	
-	public int getLastPage() {
-		return lastPage;
+	public int getItemsY() {
+		return itemsY;
 	}
 	
 	public int getSignY() {

@@ -524,37 +524,37 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
                 boardLayer.getOffsetY(), paint);
         canvas.drawBitmap(boardLayer.getBackground2(), boardLayer.getOffsetX(),
                 tileSize * 6 + border * 2 + topPanel, paint);
-        canvas.drawBitmap(hudLayout.getScoreImage(), hudLayout.getPageIndex(), hudLayout.getCurrentPage(),
+        canvas.drawBitmap(hudLayout.getScoreImage(), hudLayout.getScoreX(), hudLayout.getScoreY(),
                 paint);
         paint.setTextSize(tileSize / 3);
         paint.setARGB(255, 255, 255, 255);
         canvas.drawBitmap(hudLayout.getItemsImage(),
-                hudLayout.getScoreWidth() + hudLayout.getPageIndex(), hudLayout.getLastPage(), paint);
+                hudLayout.getScoreWidth() + hudLayout.getScoreX(), hudLayout.getItemsY(), paint);
         canvas.drawText(
                 (new StringBuilder("\u5f53\u524d\u5206:")).append(String.valueOf(score)).toString(),
                 hudLayout.getScoreWidth() + getItemBgBorder(),
-                hudLayout.getLastPage()
+                hudLayout.getItemsY()
                         + 1.5F * (hudLayout.getItemsImage().getHeight() / 4),
                 paint);
         canvas.drawText(
                 (new StringBuilder("\u6700\u9ad8\u5206:")).append(String.valueOf(highScore))
                         .toString(),
                 hudLayout.getScoreWidth() + getItemBgBorder(),
-                hudLayout.getLastPage()
+                hudLayout.getItemsY()
                         + 3.5F * (hudLayout.getItemsImage().getHeight() / 4),
                 paint);
-        canvas.drawBitmap(hudLayout.getNextButton(), hudLayout.getHeaderX(), hudLayout.getBoardBottom(),
+        canvas.drawBitmap(hudLayout.getNextButton(), hudLayout.getNextButtonX(), hudLayout.getBoardBottom(),
                 paint);
-        canvas.drawBitmap(hudLayout.getCurrentStorage(), hudLayout.getHeaderY(),
+        canvas.drawBitmap(hudLayout.getCurrentStorage(), hudLayout.getNextBoxX(),
                 hudLayout.getNextBottom(), toInsert.createPaint());
-        canvas.drawBitmap(toInsert.getCurrentBitmap(), hudLayout.getHeaderY(),
+        canvas.drawBitmap(toInsert.getCurrentBitmap(), hudLayout.getNextBoxX(),
                 hudLayout.getNextBottom(), toInsert.createPaint());
-        canvas.drawBitmap(hudLayout.getStorageButton(), hudLayout.getMenuTop(),
+        canvas.drawBitmap(hudLayout.getStorageButton(), hudLayout.getStorageButtonX(),
                 hudLayout.getStorageTop(), paint);
-        canvas.drawBitmap(hudLayout.getCurrentStorage(), hudLayout.getMenuLeft(),
+        canvas.drawBitmap(hudLayout.getCurrentStorage(), hudLayout.getStorageBoxX(),
                 hudLayout.getStorageBottom(), toInsert.createPaint());
         if (storage.getElement() != null)
-            canvas.drawBitmap(storage.getElement().getCurrentBitmap(), hudLayout.getMenuLeft(),
+            canvas.drawBitmap(storage.getElement().getCurrentBitmap(), hudLayout.getStorageBoxX(),
                     hudLayout.getStorageBottom(), storage.getElement().createPaint());
         for (int i = 0; i < 6; i++) {
             for (int j = 0; j < 6; j++) {
@@ -627,9 +627,9 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
             return new Element(-1,-1,1,1,this);
     }
 
-    public void drawBackground(Canvas canvas) {
+    public void drawPauseScreen(Canvas canvas) {
         Paint paint1 = new Paint();
-        canvas.drawBitmap(hudLayout.getPauseButton(), 0.0F, 0.0F, paint1);
+        canvas.drawBitmap(hudLayout.getPauseScreen(), 0.0F, 0.0F, paint1);
     }
 
     public void drawFrame(Canvas canvas) {
@@ -904,8 +904,8 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
         // was touched; board moves happen on release.
         if (motionevent.getAction() == 0) {
             // 如果点击了放暂存器的区域
-            if (motionevent.getX() >= hudLayout.getMenuLeft() && motionevent.getY() >= hudLayout.getStorageBottom()
-                    && motionevent.getX() <= hudLayout.getMenuLeft() + hudLayout.getCurrentStorage().getWidth()
+            if (motionevent.getX() >= hudLayout.getStorageBoxX() && motionevent.getY() >= hudLayout.getStorageBottom()
+                    && motionevent.getX() <= hudLayout.getStorageBoxX() + hudLayout.getCurrentStorage().getWidth()
                     && motionevent.getY() <= hudLayout.getStorageBottom() + hudLayout.getCurrentStorage().getHeight()) {
                 // The storage box responds even while paused or during the exit dialog, because it
                 // is tested before those flags. An empty box takes the next piece and a new one is

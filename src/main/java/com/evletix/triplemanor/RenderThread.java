@@ -27,7 +27,7 @@ public class RenderThread extends Thread {
 				synchronized(surfaceHolder) {
 					// if the game is paused, only draw the paused screen
 					if(panel.getPaused()) {
-						panel.drawBackground(c);
+						panel.drawPauseScreen(c);
 					}
 					else if(panel.getExit()) {
 						panel.drawOverlay(c);

@@ -204,7 +204,7 @@ public class BoardTest extends GameTestBase {
 	public void storageBoxStoresTheNextPieceThenSwapsWithIt() throws Exception {
 		Panel panel = board();
 		LayoutResources hud = LayoutResources.getInstance(panel, 0, 0);
-		float x = hud.getMenuLeft() + hud.getCurrentStorage().getWidth() / 2f;
+		float x = hud.getStorageBoxX() + hud.getCurrentStorage().getWidth() / 2f;
 		float y = hud.getStorageBottom() + hud.getCurrentStorage().getHeight() / 2f;
 		Element first = panel.getToInsert();
 		touch(panel, MotionEvent.ACTION_DOWN, x, y);
@@ -313,7 +313,7 @@ public class BoardTest extends GameTestBase {
 		assertTrue(canvas.drew((Bitmap) panel.getImages().getTileImages(3, 1).get(0), tile * 4 + border,
 				tile * 3 + border + top));
 		LayoutResources hud = LayoutResources.getInstance(panel, 0, 0);
-		assertTrue(canvas.drew(panel.getToInsert().getCurrentBitmap(), hud.getHeaderY(), hud.getNextBottom()));
+		assertTrue(canvas.drew(panel.getToInsert().getCurrentBitmap(), hud.getNextBoxX(), hud.getNextBottom()));
 		assertTrue(canvas.texts.contains("当前分:16"));
 		assertTrue(canvas.texts.get(1).startsWith("最高分:"));
 	}
