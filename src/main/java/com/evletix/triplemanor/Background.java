@@ -12,24 +12,24 @@ public class Background {
 	
 	private static Background instance = null;
 	
-	public Background(Panel panel, int screenWidth, int boardLength) {
+	public Background(Panel panel, int screenHeight, int screenWidth) {
 		this.background1 = Bitmap.createScaledBitmap(
 				BitmapFactory.decodeResource(panel.getResources(), 
 												R.drawable.background1),
-				boardLength,
-				boardLength+17+56,
+				screenWidth,
+				screenWidth+17+56,
 				false);
 		this.background2 = Bitmap.createScaledBitmap(
 				BitmapFactory.decodeResource(panel.getResources(), 
 						R.drawable.background2),
-				screenWidth,
-				screenWidth,
+				screenHeight,
+				screenHeight,
 				false);
 	}
 	
-	public static Background getInstance(Panel panel, int screenWidth, int boardLength) {
+	public static Background getInstance(Panel panel, int screenHeight, int screenWidth) {
 		if(instance == null) {
-			instance = new Background(panel, screenWidth, boardLength);
+			instance = new Background(panel, screenHeight, screenWidth);
 		}
 		return instance;
 	}
