@@ -10,7 +10,7 @@ import java.util.ArrayList;
  */
 public class Element {
 	
-	private ArrayList images = null; // images for the tiles
+	private ArrayList<Bitmap> images = null; // images for the tiles
 	private int posX; // screen x coordinate
 	private int posY; // screen y coordinate
 	private int[] tileCoords = new int[2]; // the tile coordinates relative to board
@@ -27,7 +27,7 @@ public class Element {
 	// steps taken in the current movement
 	private int stepCount;
 	// pending movements as int arrays: [direction (1 up, 2 right, 3 down, 4 left), target column, target row]
-	private ArrayList movements;
+	private ArrayList<int[]> movements;
 	
 	private int frame;
 	
@@ -56,7 +56,7 @@ public class Element {
 		this.frame = 0;
 		this.animationTick = 0;
 		this.animating = false;
-		this.movements = new ArrayList();
+		this.movements = new ArrayList<int[]>();
 		this.border = panel.getBorder();
 		this.topPanel = panel.getTopPanel();
 	}
@@ -144,10 +144,10 @@ public class Element {
 					animating = false;
 				}
 			}
-			currentFrame = (Bitmap) images.get(frame);
+			currentFrame = images.get(frame);
 		}
 		else {
-			currentFrame = (Bitmap) images.get(0);
+			currentFrame = images.get(0);
 		}
 		return currentFrame;
 	}
@@ -169,7 +169,7 @@ public class Element {
 	
 	public void applyMovement() {
 		if(movements.size() > 0) {
-			switch (((int[])movements.get(0))[0]) {
+			switch (movements.get(0)[0]) {
 				case 1:
 					moveUp();
 					break;
@@ -195,7 +195,7 @@ public class Element {
 		}
 		else {
 			stepCount = 0;
-			setPosY(((int[])movements.get(0))[2] * tileSize + border + topPanel);
+			setPosY(movements.get(0)[2] * tileSize + border + topPanel);
 			movements.remove(0);
 		}
 	}
@@ -206,7 +206,7 @@ public class Element {
 		}
 		else {
 			stepCount = 0;
-			setPosX(((int[])movements.get(0))[1] * tileSize + border);
+			setPosX(movements.get(0)[1] * tileSize + border);
 			movements.remove(0);
 		}
 	}
@@ -217,7 +217,7 @@ public class Element {
 		}
 		else {
 			stepCount = 0;
-			setPosX(((int[])movements.get(0))[1] * tileSize + border);
+			setPosX(movements.get(0)[1] * tileSize + border);
 			movements.remove(0);
 		}
 	}
@@ -228,7 +228,7 @@ public class Element {
 		}
 		else {
 			stepCount = 0;
-			setPosY(((int[])movements.get(0))[2] * tileSize + border + topPanel);
+			setPosY(movements.get(0)[2] * tileSize + border + topPanel);
 			movements.remove(0);
 		}
 	}

@@ -100,8 +100,8 @@ public class TileAtlas {
 		return instance;
 	}
 
-	public ArrayList getTileImages(int level, int type) {
-		ArrayList tileImages = new ArrayList();
+	public ArrayList<Bitmap> getTileImages(int level, int type) {
+		ArrayList<Bitmap> tileImages = new ArrayList<Bitmap>();
 		switch (type) {
 		case 1:
 			switch (level) {
