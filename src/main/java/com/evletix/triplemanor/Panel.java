@@ -46,11 +46,11 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
      * These are cells whose pieces are sliding and fading out. shrinkCells drains the list each
      * frame.
      */
-    private ArrayList matchedCells = new ArrayList();
+    private ArrayList<int[]> matchedCells = new ArrayList<int[]>();
     private final int gridSize = 6;
     private Random random = new Random();
     private Tile storage = new Tile(null);
-    private Tile[][] table = new Tile[6][6];
+    private Tile[][] table = new Tile[gridSize][gridSize];
     private long touchTime = 0;
     private Element toInsert = new Element();
     Paint paint = new Paint();
@@ -80,7 +80,7 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
         // topPanel, so i is the column and j is the row.
         border = screenWidth / 27;
         itemBgBorder = screenWidth / 54;
-        tileSize = (screenWidth - border * 2) / 6;
+        tileSize = (screenWidth - border * 2) / gridSize;
         boardLayer = Background.getInstance(this, screenHeight, screenWidth);
         hudLayout = LayoutResources.getInstance(this, screenWidth, screenHeight);
         if (GameState.currentLevel > 480) {
@@ -118,16 +118,13 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
      * Returns true only when no listed cell is empty. An empty list also gives true, which is why
      * resolveMatches checks the size first.
      */
-    private boolean allOccupied(ArrayList arraylist) {
-        boolean flag;
-        for (int ai[] : (ArrayList<int[]>) arraylist) {
-            if (table[ai[0]][ai[1]].getElement() == null) {
-                flag = false;
-                return flag;
+    private boolean allOccupied(ArrayList<int[]> cells) {
+        for (int[] cell : cells) {
+            if (table[cell[0]][cell[1]].getElement() == null) {
+                return false;
             }
         }
-        flag = true;
-        return flag;
+        return true;
     }
 
     /**
@@ -136,9 +133,9 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
      * Smaller groups only get their done flags cleared.
      */
     private void mergeAt(int i, int j) {
-        ArrayList arraylist = findSameGroup(i, j);
-        Iterator iterator = arraylist.iterator();
-        if (arraylist.size() >= 3) {
+        ArrayList<int[]> group = findSameGroup(i, j);
+        Iterator<int[]> iterator = group.iterator();
+        if (group.size() >= 3) {
             // The first entry is always (i, j) itself, because findSameGroup adds the start cell
             // before recursing. Removing it leaves only the cells that merge into it.
             iterator.next();
@@ -148,21 +145,21 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
             addScore(table[i][j].getElement().getImageIndex(), table[i][j].getElement().getKind());
             // These cells slide toward (i, j) and fade in shrinkCells, which empties them once
             // alpha reaches 0.
-            matchedCells.addAll(arraylist);
+            matchedCells.addAll(group);
             // The other members keep done set, so neither the search from (i, j) nor a later one
             // picks them up again while they fade.
             mergeAt(i, j);
             soundManager.playJoin(soundEnabled);
             while (iterator.hasNext()) {
-                int ai[] = (int[]) iterator.next();
-                table[ai[0]][ai[1]].getElement().setTileCoords(new int[] {
+                int[] cell = iterator.next();
+                table[cell[0]][cell[1]].getElement().setTileCoords(new int[] {
                         table[i][j].getElement().getPosX(), table[i][j].getElement().getPosY() });
-                table[ai[0]][ai[1]].getElement().setDone(true);
+                table[cell[0]][cell[1]].getElement().setDone(true);
             }
-        } else if (arraylist.size() > 0)
+        } else if (group.size() > 0)
             while (iterator.hasNext()) {
-                int ai1[] = (int[]) iterator.next();
-                table[ai1[0]][ai1[1]].getElement().setDone(false);
+                int[] cell = iterator.next();
+                table[cell[0]][cell[1]].getElement().setDone(false);
             }
     }
 
@@ -170,35 +167,35 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
      * Each frame this moves fading cells toward their target and fades them. A cell whose alpha
      * has reached 0 is emptied on the board and dropped from the list.
      */
-    private void shrinkCells(ArrayList arraylist) {
+    private void shrinkCells(ArrayList<int[]> cells) {
         // Finished cells are gathered here and removed after the loop, because removing from the
         // list inside the for-each would throw ConcurrentModificationException.
-        ArrayList arraylist1 = new ArrayList();
-        for (int ai[] : (ArrayList<int[]>) arraylist) {
-            if (table[ai[0]][ai[1]].getElement().getAlpha() == 0) {
-                table[ai[0]][ai[1]].setElement(null);
-                arraylist1.add(ai);
+        ArrayList<int[]> finished = new ArrayList<int[]>();
+        for (int[] cell : cells) {
+            if (table[cell[0]][cell[1]].getElement().getAlpha() == 0) {
+                table[cell[0]][cell[1]].setElement(null);
+                finished.add(cell);
                 continue;
             }
             // 每帧向目标位置移动剩余距离的十分之一
-            int i = table[ai[0]][ai[1]].getElement().getPosX();
-            int k = table[ai[0]][ai[1]].getElement().getTileCoords()[0];
+            int x = table[cell[0]][cell[1]].getElement().getPosX();
+            int targetX = table[cell[0]][cell[1]].getElement().getTileCoords()[0];
             // At x 100 with target 0 the new x is 100 - 10 = 90. Once the gap is under 10, the
             // integer step is 0 and the piece stays where it is.
-            table[ai[0]][ai[1]].getElement().setPosX(i - (i - k) / 10);
-            int l = table[ai[0]][ai[1]].getElement().getPosY();
-            int j1 = table[ai[0]][ai[1]].getElement().getTileCoords()[1];
-            table[ai[0]][ai[1]].getElement().setPosY(l - (l - j1) / 10);
-            table[ai[0]][ai[1]].getElement().fade();
+            table[cell[0]][cell[1]].getElement().setPosX(x - (x - targetX) / 10);
+            int y = table[cell[0]][cell[1]].getElement().getPosY();
+            int targetY = table[cell[0]][cell[1]].getElement().getTileCoords()[1];
+            table[cell[0]][cell[1]].getElement().setPosY(y - (y - targetY) / 10);
+            table[cell[0]][cell[1]].getElement().fade();
         }
-        arraylist.removeAll(arraylist1);
+        cells.removeAll(finished);
     }
 
     // 收集相连的(1,3)块以及与它们相邻的空格
-    private ArrayList findChain(int i, int j) {
+    private ArrayList<int[]> findChain(int i, int j) {
         // Every visited (1,3) piece is marked done, so callers must clear the flags. An empty cell
         // can appear more than once when several chain pieces touch it.
-        ArrayList chain = new ArrayList();
+        ArrayList<int[]> chain = new ArrayList<int[]>();
         if (table[i][j].getElement() != null && !table[i][j].getElement().isDone()) {
             table[i][j].getElement().setDone(true);
             chain.add(new int[] { i, j });
@@ -210,7 +207,7 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
                         && 3 == table[i - 1][j].getElement().getKind())
                     chain.addAll(findChain(i - 1, j));
             }
-            if (i + 1 < 6) {
+            if (i + 1 < gridSize) {
                 if (table[i + 1][j].getElement() == null)
                     chain.add(new int[] { i + 1, j });
                 else if (!table[i + 1][j].getElement().isDone()
@@ -226,7 +223,7 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
                         && 3 == table[i][j - 1].getElement().getKind())
                     chain.addAll(findChain(i, j - 1));
             }
-            if (j + 1 < 6) {
+            if (j + 1 < gridSize) {
                 if (table[i][j + 1].getElement() == null)
                     chain.add(new int[] { i, j + 1 });
                 else if (!table[i][j + 1].getElement().isDone()
@@ -243,29 +240,29 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
      * lands on a piece. No other direction is tried, so the piece may stay put.
      */
     private int[] randomNeighbor(int i, int j) {
-        int ai[] = null;
+        int[] neighbor = null;
         switch (random.nextInt(4)) {
         case 0:
             if (i - 1 >= 0 && table[i - 1][j].getElement() == null)
-                ai = (new int[] { i - 1, j });
+                neighbor = new int[] { i - 1, j };
             break;
 
         case 1:
-            if (i + 1 < 6 && table[i + 1][j].getElement() == null)
-                ai = (new int[] { i + 1, j });
+            if (i + 1 < gridSize && table[i + 1][j].getElement() == null)
+                neighbor = new int[] { i + 1, j };
             break;
 
         case 2:
             if (j - 1 >= 0 && table[i][j - 1].getElement() == null)
-                ai = (new int[] { i, j - 1 });
+                neighbor = new int[] { i, j - 1 };
             break;
 
         case 3:
-            if (j + 1 < 6 && table[i][j + 1].getElement() == null)
-                ai = (new int[] { i, j + 1 });
+            if (j + 1 < gridSize && table[i][j + 1].getElement() == null)
+                neighbor = new int[] { i, j + 1 };
             break;
         }
-        return ai;
+        return neighbor;
     }
 
     /**
@@ -275,28 +272,26 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
      */
     private void placeAndCheck(int i, int j) {
         needsCheck = false;
-        ArrayList arraylist = findChain(i, j);
-        Iterator iterator = arraylist.iterator();
-        if (allOccupied(arraylist)) {
-            Iterator iterator1 = arraylist.iterator();
-            do {
-                if (!iterator1.hasNext())
-                    break;
-                int ai[] = (int[]) iterator1.next();
-                table[ai[0]][ai[1]].getElement().advance(this);
-                addScore(table[ai[0]][ai[1]].getElement().getImageIndex(),
-                        table[ai[0]][ai[1]].getElement().getKind());
-                table[ai[0]][ai[1]].getElement().setDone(false);
-            } while (true);
+        ArrayList<int[]> chain = findChain(i, j);
+        Iterator<int[]> iterator = chain.iterator();
+        if (allOccupied(chain)) {
+            Iterator<int[]> iterator1 = chain.iterator();
+            while (iterator1.hasNext()) {
+                int[] cell = iterator1.next();
+                table[cell[0]][cell[1]].getElement().advance(this);
+                addScore(table[cell[0]][cell[1]].getElement().getImageIndex(),
+                        table[cell[0]][cell[1]].getElement().getKind());
+                table[cell[0]][cell[1]].getElement().setDone(false);
+            }
             soundManager.playStorm(soundEnabled);
-            mergeAt(((int[]) arraylist.get(0))[0], ((int[]) arraylist.get(0))[1]);
+            mergeAt(chain.get(0)[0], chain.get(0)[1]);
         } else
             while (iterator.hasNext()) {
-                int ai1[] = (int[]) iterator.next();
-                if (table[ai1[0]][ai1[1]].getElement() != null
-                        && table[ai1[0]][ai1[1]].getElement().getImageIndex() == 1
-                        && table[ai1[0]][ai1[1]].getElement().getKind() == 3)
-                    table[ai1[0]][ai1[1]].getElement().setDone(false);
+                int[] cell = iterator.next();
+                if (table[cell[0]][cell[1]].getElement() != null
+                        && table[cell[0]][cell[1]].getElement().getImageIndex() == 1
+                        && table[cell[0]][cell[1]].getElement().getKind() == 3)
+                    table[cell[0]][cell[1]].getElement().setDone(false);
             }
     }
 
@@ -305,8 +300,8 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
      * one done. Pieces (3,4) and (1,3) never form a group. Cells already done are skipped, so each
      * cell appears once.
      */
-    private ArrayList findSameGroup(int i, int j) {
-        ArrayList group = new ArrayList();
+    private ArrayList<int[]> findSameGroup(int i, int j) {
+        ArrayList<int[]> group = new ArrayList<int[]>();
         if (table[i][j].getElement() != null && !table[i][j].getElement().isDone()) {
             int k = table[i][j].getElement().getImageIndex();
             int l = table[i][j].getElement().getKind();
@@ -318,7 +313,7 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
                         && k == table[i - 1][j].getElement().getImageIndex()
                         && l == table[i - 1][j].getElement().getKind())
                     group.addAll(findSameGroup(i - 1, j));
-                if (i + 1 < 6 && table[i + 1][j].getElement() != null
+                if (i + 1 < gridSize && table[i + 1][j].getElement() != null
                         && !table[i + 1][j].getElement().isDone()
                         && k == table[i + 1][j].getElement().getImageIndex()
                         && l == table[i + 1][j].getElement().getKind())
@@ -328,7 +323,7 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
                         && k == table[i][j - 1].getElement().getImageIndex()
                         && l == table[i][j - 1].getElement().getKind())
                     group.addAll(findSameGroup(i, j - 1));
-                if (j + 1 < 6 && table[i][j + 1].getElement() != null
+                if (j + 1 < gridSize && table[i][j + 1].getElement() != null
                         && !table[i][j + 1].getElement().isDone()
                         && k == table[i][j + 1].getElement().getImageIndex()
                         && l == table[i][j + 1].getElement().getKind())
@@ -338,9 +333,9 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
         return group;
     }
 
-    private void subtractScore(int i, int j) {
+    private void subtractScore(int imageIndex, int kind) {
         // Takes off the same amount addScore would add, clamped so the score never goes below 0.
-        score -= (int) Math.pow(i * j, 4D);
+        score -= (int) Math.pow(imageIndex * kind, 4);
         if (score < 0)
             score = 0;
     }
@@ -351,44 +346,40 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
      * most once per call.
      */
     private void resolveMatches() {
-        int i = 0;
-        while (i < 6) {
-            int j = 0;
-            while (j < 6) {
+        for (int i = 0; i < gridSize; i++) {
+            for (int j = 0; j < gridSize; j++) {
                 if (table[i][j].getElement() != null
                         && table[i][j].getElement().getImageIndex() == 1
                         && table[i][j].getElement().getKind() == 3) {
-                    ArrayList arraylist = findChain(i, j);
-                    if (arraylist.size() != 0)
-                        if (allOccupied(arraylist)) {
-                            Iterator iterator = arraylist.iterator();
+                    ArrayList<int[]> chain = findChain(i, j);
+                    if (chain.size() != 0)
+                        if (allOccupied(chain)) {
+                            Iterator<int[]> iterator = chain.iterator();
                             while (iterator.hasNext()) {
-                                int ai[] = (int[]) iterator.next();
-                                table[ai[0]][ai[1]].getElement().advance(this);
-                                addScore(table[ai[0]][ai[1]].getElement().getImageIndex(),
-                                        table[ai[0]][ai[1]].getElement().getKind());
-                                table[ai[0]][ai[1]].getElement().setDone(false);
+                                int[] cell = iterator.next();
+                                table[cell[0]][cell[1]].getElement().advance(this);
+                                addScore(table[cell[0]][cell[1]].getElement().getImageIndex(),
+                                        table[cell[0]][cell[1]].getElement().getKind());
+                                table[cell[0]][cell[1]].getElement().setDone(false);
                             }
                             soundManager.playStorm(soundEnabled);
-                            mergeAt(((int[]) arraylist.get(0))[0], ((int[]) arraylist.get(0))[1]);
+                            mergeAt(chain.get(0)[0], chain.get(0)[1]);
                         } else {
-                            Iterator iterator1 = arraylist.iterator();
+                            Iterator<int[]> iterator1 = chain.iterator();
                             while (iterator1.hasNext()) {
-                                int ai1[] = (int[]) iterator1.next();
-                                if (table[ai1[0]][ai1[1]].getElement() != null
-                                        && table[ai1[0]][ai1[1]].getElement().getImageIndex() == 1
-                                        && table[ai1[0]][ai1[1]].getElement().getKind() == 3)
-                                    table[ai1[0]][ai1[1]].getElement().setDone(false);
+                                int[] cell = iterator1.next();
+                                if (table[cell[0]][cell[1]].getElement() != null
+                                        && table[cell[0]][cell[1]].getElement().getImageIndex() == 1
+                                        && table[cell[0]][cell[1]].getElement().getKind() == 3)
+                                    table[cell[0]][cell[1]].getElement().setDone(false);
                             }
                             moveCell(i, j);
                         }
                 }
-                j++;
             }
-            i++;
         }
-        for (int k = 0; k < 6; k++) {
-            for (int l = 0; l < 6; l++)
+        for (int k = 0; k < gridSize; k++) {
+            for (int l = 0; l < gridSize; l++)
                 if (table[k][l].getElement() != null
                         && table[k][l].getElement().getKind() == 3
                         && table[k][l].getElement().getImageIndex() == 1)
@@ -399,10 +390,10 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
         needsCheck = false;
     }
 
-    private void addScore(int i, int j) {
-        // Adds (i * j)^4, so image index 2 and kind 3 give 6^4 = 1296. The cast from double caps
-        // any larger value at Integer.MAX_VALUE.
-        score += (int) Math.pow(i * j, 4D);
+    private void addScore(int imageIndex, int kind) {
+        // Adds (imageIndex * kind)^4, so image index 2 and kind 3 give 6^4 = 1296. The cast from
+        // double caps any larger value at Integer.MAX_VALUE.
+        score += (int) Math.pow(imageIndex * kind, 4);
         if (score > highScore)
             highScore = score;
     }
@@ -418,8 +409,8 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
         int emptySlots = 0;
         int kind4Count = 0;
 
-        for (int x = 0; x < 6; ++x) {
-            for (int y = 0; y < 6; ++y) {
+        for (int x = 0; x < gridSize; ++x) {
+            for (int y = 0; y < gridSize; ++y) {
                 Tile tile = table[x][y];
                 if (tile.getElement() == null) {
                     ++emptySlots;
@@ -455,8 +446,8 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
             table[i][j].getElement().setFinished(true);
 
             ai = randomNeighbor(i, j);
-            if (ai != null && ai[0] >= 0 && ai[0] < 6)
-                if (ai[1] >= 0 && ai[1] < 6) {
+            if (ai != null && ai[0] >= 0 && ai[0] < gridSize)
+                if (ai[1] >= 0 && ai[1] < gridSize) {
 
                     table[ai[0]][ai[1]].setElement(table[i][j].getElement());
                     Element element = table[ai[0]][ai[1]].getElement();
@@ -480,8 +471,8 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     private void mergeAll() {
-        for (int i = 0; i < 6; i++) {
-            for (int j = 0; j < 6; j++)
+        for (int i = 0; i < gridSize; i++) {
+            for (int j = 0; j < gridSize; j++)
                 mergeAt(i, j);
 
         }
@@ -492,8 +483,8 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
      * Only (1,3) pieces get movements queued by moveCell, so only they are stepped here.
      */
     private void animateAll() {
-        for (int i = 0; i < 6; i++)
-            for (int j = 0; j < 6; j++)
+        for (int i = 0; i < gridSize; i++)
+            for (int j = 0; j < gridSize; j++)
                 if (table[i][j] != null && table[i][j].getElement() != null
                         && table[i][j].getElement().getKind() == 3
                         && table[i][j].getElement().getImageIndex() == 1)
@@ -523,22 +514,19 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
         canvas.drawBitmap(boardLayer.getBackground1(), boardLayer.getOffsetX(),
                 boardLayer.getOffsetY(), paint);
         canvas.drawBitmap(boardLayer.getBackground2(), boardLayer.getOffsetX(),
-                tileSize * 6 + border * 2 + topPanel, paint);
+                tileSize * gridSize + border * 2 + topPanel, paint);
         canvas.drawBitmap(hudLayout.getScoreImage(), hudLayout.getScoreX(), hudLayout.getScoreY(),
                 paint);
         paint.setTextSize(tileSize / 3);
         paint.setARGB(255, 255, 255, 255);
         canvas.drawBitmap(hudLayout.getItemsImage(),
                 hudLayout.getScoreWidth() + hudLayout.getScoreX(), hudLayout.getItemsY(), paint);
-        canvas.drawText(
-                (new StringBuilder("\u5f53\u524d\u5206:")).append(String.valueOf(score)).toString(),
+        canvas.drawText("\u5f53\u524d\u5206:" + score,
                 hudLayout.getScoreWidth() + getItemBgBorder(),
                 hudLayout.getItemsY()
                         + 1.5F * (hudLayout.getItemsImage().getHeight() / 4),
                 paint);
-        canvas.drawText(
-                (new StringBuilder("\u6700\u9ad8\u5206:")).append(String.valueOf(highScore))
-                        .toString(),
+        canvas.drawText("\u6700\u9ad8\u5206:" + highScore,
                 hudLayout.getScoreWidth() + getItemBgBorder(),
                 hudLayout.getItemsY()
                         + 3.5F * (hudLayout.getItemsImage().getHeight() / 4),
@@ -556,8 +544,8 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
         if (storage.getElement() != null)
             canvas.drawBitmap(storage.getElement().getCurrentBitmap(), hudLayout.getStorageBoxX(),
                     hudLayout.getStorageBottom(), storage.getElement().createPaint());
-        for (int i = 0; i < 6; i++) {
-            for (int j = 0; j < 6; j++) {
+        for (int i = 0; i < gridSize; i++) {
+            for (int j = 0; j < gridSize; j++) {
                 canvas.drawBitmap(hudLayout.getSquareTile(), tileSize * i + border, tileSize * j
                         + border + topPanel, paint);
                 if (table[i][j].getElement() != null) {
@@ -628,8 +616,7 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     public void drawPauseScreen(Canvas canvas) {
-        Paint paint1 = new Paint();
-        canvas.drawBitmap(hudLayout.getPauseScreen(), 0.0F, 0.0F, paint1);
+        canvas.drawBitmap(hudLayout.getPauseScreen(), 0.0F, 0.0F, new Paint());
     }
 
     public void drawFrame(Canvas canvas) {
@@ -651,7 +638,7 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
             String line = new String(characters);
             // The value is written by saveGame as digits followed by "e". At most 12 characters
             // are read.
-            highScore = Integer.valueOf(line.substring(0, line.indexOf("e")));
+            highScore = Integer.parseInt(line.substring(0, line.indexOf("e")));
         } catch (FileNotFoundException filenotfoundexception3) {
             filenotfoundexception3.printStackTrace();
         } catch (IOException ioexception3) {
@@ -671,11 +658,11 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
             if (line.substring(0, 2).equals("nn"))
                 return false;
 
-            toInsert = new Element(-1, -1, Integer.valueOf(line.substring(0, 1)).intValue(), Integer.valueOf(line.substring(1, 2)).intValue(), this);
+            toInsert = new Element(-1, -1, Integer.parseInt(line.substring(0, 1)), Integer.parseInt(line.substring(1, 2)), this);
             if (!line.substring(4, 6).equals("00"))
                 storage.setElement(new Element(-1, -1, 
-                        Integer.valueOf(line.substring(4, 5)).intValue(),
-                        Integer.valueOf(line.substring(5, 6)).intValue(), this));
+                        Integer.parseInt(line.substring(4, 5)),
+                        Integer.parseInt(line.substring(5, 6)), this));
 
             line = line.substring(8);
             int i = 0;
@@ -689,8 +676,8 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
                         table[j][k] = 
                             new Tile(new Element(tileSize * j + border, 
                                                 tileSize * k + border + topPanel, 
-                                                Integer.valueOf(line.substring(i, i + 1)).intValue(), 
-                                                Integer.valueOf(line.substring(i + 1, i + 2)).intValue(), this));
+                                                Integer.parseInt(line.substring(i, i + 1)), 
+                                                Integer.parseInt(line.substring(i + 1, i + 2)), this));
                     i += 4;
                 }
 
@@ -710,7 +697,7 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
             inputStreamReader2.close();
             String line = new String(characters);
             // This has the same format as hscore.dat, written by saveGame.
-            score = Integer.valueOf(line.substring(0, line.indexOf("e")));
+            score = Integer.parseInt(line.substring(0, line.indexOf("e")));
         } catch (FileNotFoundException filenotfoundexception2) {
             filenotfoundexception2.printStackTrace();
         } catch (IOException ioexception2) {
@@ -740,9 +727,9 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
 
     public void newGame() {
         exit = false;
-        matchedCells = new ArrayList();
-        for (int i = 0; i < 6; i++) {
-            for (int j = 0; j < 6; j++) {
+        matchedCells = new ArrayList<int[]>();
+        for (int i = 0; i < gridSize; i++) {
+            for (int j = 0; j < gridSize; j++) {
             	// 游戏开始时在地图上随机放置方块
             	int k = random.nextInt(15);
             	if(k==9)
@@ -781,31 +768,25 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
         // The fixed offsets in loadGame hold only while every image index and kind is a single
         // digit.
         String s = "";
-        s = (new StringBuilder(String.valueOf(s))).append(
-                String.valueOf(toInsert.getImageIndex())).toString();
-        s = (new StringBuilder(String.valueOf(s))).append(
-                String.valueOf(toInsert.getKind())).toString();
-        s = (new StringBuilder(String.valueOf(s))).append("ee").toString();
+        s += toInsert.getImageIndex();
+        s += toInsert.getKind();
+        s += "ee";
         if (storage.getElement() != null) {
-            s = (new StringBuilder(String.valueOf(s))).append(
-                    String.valueOf(storage.getElement().getImageIndex())).toString();
-            s = (new StringBuilder(String.valueOf(s))).append(
-                    String.valueOf(storage.getElement().getKind())).toString();
+            s += storage.getElement().getImageIndex();
+            s += storage.getElement().getKind();
         } else {
-            s = (new StringBuilder(String.valueOf(s))).append("00").toString();
+            s += "00";
         }
-        s = (new StringBuilder(String.valueOf(s))).append("ee").toString();
-        for (int i = 0; i < 6; i++) {
-            for (int j = 0; j < 6; j++) {
+        s += "ee";
+        for (int i = 0; i < gridSize; i++) {
+            for (int j = 0; j < gridSize; j++) {
                 if (table[i][j].getElement() == null) {
-                    s = (new StringBuilder(String.valueOf(s))).append("00").toString();
+                    s += "00";
                 } else {
-                    s = (new StringBuilder(String.valueOf(s))).append(
-                            String.valueOf(table[i][j].getElement().getImageIndex())).toString();
-                    s = (new StringBuilder(String.valueOf(s))).append(
-                            String.valueOf(table[i][j].getElement().getKind())).toString();
+                    s += table[i][j].getElement().getImageIndex();
+                    s += table[i][j].getElement().getKind();
                 }
-                s = (new StringBuilder(String.valueOf(s))).append("ee").toString();
+                s += "ee";
             }
         }
 
@@ -821,8 +802,7 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
         }
         try {
             OutputStreamWriter outputStreamWriter1 = new OutputStreamWriter(getContext().openFileOutput("score.dat", Context.MODE_PRIVATE));
-            outputStreamWriter1.write((new StringBuilder(String.valueOf(score))).append("e")
-                    .toString());
+            outputStreamWriter1.write(score + "e");
             outputStreamWriter1.flush();
             outputStreamWriter1.close();
         } catch (FileNotFoundException filenotfoundexception1) {
@@ -834,8 +814,7 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
             highScore = score;
         try {
             OutputStreamWriter outputStreamWriter2 = new OutputStreamWriter(getContext().openFileOutput("hscore.dat", Context.MODE_PRIVATE));
-            outputStreamWriter2.write((new StringBuilder(String.valueOf(highScore))).append("e")
-                    .toString());
+            outputStreamWriter2.write(highScore + "e");
             outputStreamWriter2.flush();
             outputStreamWriter2.close();
         } catch (FileNotFoundException filenotfoundexception2) {
@@ -866,7 +845,7 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     public int getNumberOfTiles() {
-        return 6;
+        return gridSize;
     }
 
     public boolean getPaused() {
@@ -899,10 +878,8 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
 
     @Override
     public boolean onTouchEvent(MotionEvent motionevent) {
-        boolean flag = false;
-        // Action 0 is ACTION_DOWN and 1 is ACTION_UP. A press only records where a kind 4 piece
-        // was touched; board moves happen on release.
-        if (motionevent.getAction() == 0) {
+        // A press only records where a kind 4 piece was touched; board moves happen on release.
+        if (motionevent.getAction() == MotionEvent.ACTION_DOWN) {
             // 如果点击了放暂存器的区域
             if (motionevent.getX() >= hudLayout.getStorageBoxX() && motionevent.getY() >= hudLayout.getStorageBottom()
                     && motionevent.getX() <= hudLayout.getStorageBoxX() + hudLayout.getCurrentStorage().getWidth()
@@ -924,11 +901,11 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
                 if (motionevent.getY() - border - topPanel < 0.0F) {
                     // The int cast truncates toward zero, so without this check a touch just above
                     // the board would give a value such as -0.5 and map to row 0.
-                    return flag;
+                    return false;
                 }
                 int i = (int) Math.floor((motionevent.getX() - border) / tileSize);
                 int j = (int) ((motionevent.getY() - border - topPanel) / tileSize);
-                if (i >= 0 && i < 6 && j >= 0 && j < 6) {
+                if (i >= 0 && i < gridSize && j >= 0 && j < gridSize) {
                     if (table[i][j].getElement() == null && 
                     		toInsert.getImageIndex() == 0 && 
                     		toInsert.getKind() == 2) {
@@ -942,7 +919,7 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
                 }
             }
 
-        } else if (motionevent.getAction() == 1) {
+        } else if (motionevent.getAction() == MotionEvent.ACTION_UP) {
             // Any release while paused resumes the game.
             if (paused) {
                 togglePaused();
@@ -962,12 +939,12 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
             } else {
                 // This check is needed for the same reason as on press.
                 if (motionevent.getY() - border - topPanel < 0.0F) {
-                    return flag;
+                    return false;
                 }
                 int i = (int) Math.floor((motionevent.getX() - border) / tileSize);
                 int j = (int) ((motionevent.getY() - border - topPanel) / tileSize);
-                if (i < 0 || i >= 6 || j < 0 || j >= 6) {
-                    return flag;
+                if (i < 0 || i >= gridSize || j < 0 || j >= gridSize) {
+                    return false;
                 }
                 if (table[i][j].getElement() != null) {
                     if (table[i][j].getElement().getKind() == 4
@@ -980,7 +957,7 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
                             Element element3 = table[i][j].getElement();
                             // The target x lies past the board's right edge: with width 1080 it is
                             // 166 * 6 + 160 = 1156.
-                            element3.setTileCoords(new int[] { tileSize * 6 + border * 4, border * 2  });
+                            element3.setTileCoords(new int[] { tileSize * gridSize + border * 4, border * 2  });
                             int k1 = element3.getImageIndex();
                             int t=0;                                
                             if(k1==1)//奖励20金币
@@ -1039,15 +1016,15 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
                     if (toInsert.getImageIndex() == 0 && toInsert.getKind() == 1) {
                         // 万能块：逐个尝试各种类型，直到发生合并
                         int k = getImages().getLevelCounts().length;
-                        Boolean flag1 = false;
+                        boolean merged = false;
                         for (int l = 1; l <= k; l++) {
-                            if (!flag1) {
+                            if (!merged) {
                                 for (int i1 = 1; i1 <= getImages().getLevelCounts()[l - 1]; i1++) {
                                     table[i][j].getElement().setImageIndex(i1);
                                     table[i][j].getElement().setKind(l);
                                     mergeAt(i, j);
                                     if (table[i][j].getElement().getImageIndex() > i1|| table[i][j].getElement().getKind() != l) {
-                                        flag1 = true;
+                                        merged = true;
                                         break;
                                     }
                                 }
@@ -1056,7 +1033,7 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
                         }
 
                         // If no merge was found, the piece becomes (1,2).
-                        if (!flag1) {
+                        if (!merged) {
                             table[i][j].getElement().setImageIndex(1);
                             table[i][j].getElement().setKind(2);
                             table[i][j].getElement().loadImages(1, 2, this);
