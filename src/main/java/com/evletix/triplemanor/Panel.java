@@ -709,20 +709,20 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
     public boolean loadSettings() {
         // Sound stays on unless settings.dat exists and its first character is not "e". A missing
         // file keeps it on.
-        boolean flag = true;
+        boolean soundOn = true;
         try {
             InputStreamReader inputStreamReader = new InputStreamReader(getContext().openFileInput("settings.dat"));
             char characters[] = new char[1];
             inputStreamReader.read(characters);
             inputStreamReader.close();
             if (!(new String(characters)).equals("e"))
-                flag = false;
+                soundOn = false;
         } catch (FileNotFoundException filenotfoundexception) {
             filenotfoundexception.printStackTrace();
         } catch (IOException ioexception) {
             ioexception.printStackTrace();
         }
-        return flag;
+        return soundOn;
     }
 
     public void newGame() {
