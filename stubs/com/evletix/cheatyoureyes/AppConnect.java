@@ -87,7 +87,7 @@ public class AppConnect {
 	}
 
 	/** Reads the ad server's answer to an install report: only "true" confirms it. */
-	static boolean access$2600(AppConnect connect, String response) {
+	static boolean isInstallConfirmed(AppConnect connect, String response) {
 		return "true".equals(response.trim());
 	}
 

@@ -30,7 +30,7 @@ class InstallReportTask extends AsyncTask<Void, Void, Boolean> {
         str += "&x=" + x;
 		String response = AppConnect.t.a(url, str);
 		if (!StringUtil.a(response)&&url.contains("receiver/install?")) {
-			return AppConnect.access$2600(connect, response);
+			return AppConnect.isInstallConfirmed(connect, response);
 		}
 		return false;
 	}
