@@ -828,7 +828,7 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
         return border;
     }
 
-    public RenderThread getCanvasthread() {
+    public RenderThread getCanvasThread() {
         return canvasThread;
     }
 
